@@ -28,7 +28,7 @@ class VelderioPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "velderio_plugin")
         channel.setMethodCallHandler(this)
         context = flutterPluginBinding.applicationContext
-        VelderioAdManager.setChannel(channel)
+        VelderioAdManager.channel = channel
         // This separate channel carries native ad height updates. It is kept in a static field, so
         // every native ad view reports through the same channel.
         val sizeChannel = MethodChannel(flutterPluginBinding.binaryMessenger, "velderio_native_ad_size")
@@ -107,7 +107,7 @@ class VelderioPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activity = binding.activity
-        VelderioAdManager.setActivity(activity)
+        VelderioAdManager.activity = activity
     }
 
     /**
@@ -120,7 +120,7 @@ class VelderioPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         activity = binding.activity
-        VelderioAdManager.setActivity(activity)
+        VelderioAdManager.activity = activity
     }
 
     override fun onDetachedFromActivity() {

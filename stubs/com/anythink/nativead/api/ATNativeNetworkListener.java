@@ -1,0 +1,10 @@
+// Stand-in for the Topon (AnyThink) ad SDK: no ad service is reached; plain placeholders stand for the ads.
+package com.anythink.nativead.api;
+
+import com.anythink.core.api.AdError;
+
+public interface ATNativeNetworkListener {
+    void onNativeAdLoaded();
+
+    void onNativeAdLoadFail(AdError adError);
+}

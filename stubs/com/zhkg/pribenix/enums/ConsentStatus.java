@@ -1,0 +1,6 @@
+// Stand-in for the PribeNix ad SDK: the GDPR consent status.
+package com.zhkg.pribenix.enums;
+
+public enum ConsentStatus {
+    ACCEPT
+}
