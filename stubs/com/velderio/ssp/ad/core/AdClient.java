@@ -34,89 +34,40 @@ public class AdClient {
 
     /** Interstitial: shown over the activity on load, then dismissed. */
     public void requestInteractionAd(String adId, AdLoadAdapter listener) {
-        StubAds.logLoad(SDK, "interstitial", adId);
-        StubAds.later(() -> {
-            if (released) {
-                return;
-            }
-            if (StubAds.isEmpty(adId)) {
-                listener.onError(ERROR_EMPTY_ID, EMPTY_ID_MESSAGE);
-                return;
-            }
+        if (start("interstitial", adId, listener)) {
             SSPAd ad = new SSPAd();
-            StubAds.showFullScreen(activity, null,
-                    () -> listener.onAdShow(ad),
-                    null,
-                    () -> {
-                        if (!released) {
-                            listener.onAdDismiss(ad);
-                        }
-                    });
-        });
+            later(() -> StubAds.showFullScreen(activity, null, () -> listener.onAdShow(ad), null,
+                    () -> later(() -> listener.onAdDismiss(ad))));
+        }
     }
 
     /** Reward video: loaded, then shown over the activity at once (the caller has no show call). */
     public void requestRewardAd(String adId, RewardVideoAdAdapter listener) {
         StubAds.logLoad(SDK, "reward", adId);
-        StubAds.later(() -> {
-            if (released) {
-                return;
-            }
-            if (StubAds.isEmpty(adId)) {
-                listener.loadRewardAdFail(EMPTY_ID_MESSAGE);
-                return;
-            }
+        if (StubAds.isEmpty(adId)) {
+            later(() -> listener.loadRewardAdFail(EMPTY_ID_MESSAGE));
+            return;
+        }
+        later(() -> {
             listener.loadRewardAdSuc(new SSPAd());
-            if (released) {
-                return;
-            }
             listener.loadRewardVideoSuc();
-            if (released) {
-                return;
-            }
-            StubAds.showFullScreen(activity, null,
-                    listener::startPlayRewardVideo,
-                    () -> {
-                        if (!released) {
-                            listener.onReward(REWARD_TYPE);
-                        }
-                        if (!released) {
-                            listener.playRewardVideoCompleted(REWARD_TYPE);
-                        }
-                    },
-                    () -> {
-                        if (!released) {
-                            listener.rewardVideoClosed();
-                        }
-                    });
+            StubAds.showFullScreen(activity, null, listener::startPlayRewardVideo, () -> {
+                listener.onReward(REWARD_TYPE);
+                listener.playRewardVideoCompleted(REWARD_TYPE);
+            }, () -> later(listener::rewardVideoClosed));
         });
     }
 
     /** Splash: a full-screen placeholder in the given container, then dismissed. */
     public void requestSplashAd(ViewGroup container, String adId, AdLoadAdapter listener) {
-        StubAds.logLoad(SDK, "splash", adId);
-        StubAds.later(() -> {
-            if (released) {
-                return;
-            }
-            if (StubAds.isEmpty(adId)) {
-                listener.onError(ERROR_EMPTY_ID, EMPTY_ID_MESSAGE);
-                return;
-            }
+        if (start("splash", adId, listener)) {
             SSPAd ad = new SSPAd();
-            listener.onAdLoad(ad);
-            if (released) {
-                return;
-            }
-            StubAds.showFullScreen(activity, container,
-                    () -> listener.onAdShow(ad),
-                    null,
-                    () -> {
-                        if (!released) {
-                            listener.onAdDismiss(ad);
-                        }
-                    });
-        });
+            later(() -> {
+                listener.onAdLoad(ad);
+                StubAds.showFullScreen(activity, container, () -> listener.onAdShow(ad), null,
+                        () -> later(() -> listener.onAdDismiss(ad)));
+            });
+        }
     }
 
     /** After this the client reports nothing more. */
@@ -125,20 +76,31 @@ public class AdClient {
     }
 
     private void requestInView(String format, ViewGroup container, String adId, AdLoadAdapter listener) {
-        StubAds.logLoad(SDK, format, adId);
-        StubAds.later(() -> {
-            if (released) {
-                return;
-            }
-            if (StubAds.isEmpty(adId)) {
-                listener.onError(ERROR_EMPTY_ID, EMPTY_ID_MESSAGE);
-                return;
-            }
+        if (start(format, adId, listener)) {
             SSPAd ad = new SSPAd();
-            StubAds.fillContainer(container, 0, 0);
-            listener.onAdLoad(ad);
-            if (!released) {
+            later(() -> {
+                StubAds.fillContainer(container, 0, 0);
+                listener.onAdLoad(ad);
                 listener.onAdShow(ad);
+            });
+        }
+    }
+
+    /** Logs the load; an empty id fails later through onError and gives false. */
+    private boolean start(String format, String adId, AdLoadAdapter listener) {
+        StubAds.logLoad(SDK, format, adId);
+        if (StubAds.isEmpty(adId)) {
+            later(() -> listener.onError(ERROR_EMPTY_ID, EMPTY_ID_MESSAGE));
+            return false;
+        }
+        return true;
+    }
+
+    /** Runs the step later on the main looper, unless the client has been released by then. */
+    private void later(Runnable step) {
+        StubAds.later(() -> {
+            if (!released) {
+                step.run();
             }
         });
     }
