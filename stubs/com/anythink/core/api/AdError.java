@@ -1,4 +1,4 @@
-// Stand-in for the Topon (AnyThink) ad SDK: no ad service is reached; plain placeholders stand for the ads.
+// Stand-in for the Topon ad SDK: no ad service is reached; plain placeholders stand for the ads.
 package com.anythink.core.api;
 
 public class AdError {
