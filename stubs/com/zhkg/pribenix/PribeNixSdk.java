@@ -11,11 +11,7 @@ import com.zhkg.pribenix.enums.ConsentStatus;
 public class PribeNixSdk {
     private static final PribeNixSdk INSTANCE = new PribeNixSdk();
 
-    private boolean adultContentEnabled;
-    private boolean personalizedAdvertisingEnabled;
-    private boolean debugEnabled;
     private ConsentStatus gdprStatus;
-    private boolean initialized;
 
     private PribeNixSdk() {
     }
@@ -24,16 +20,14 @@ public class PribeNixSdk {
         return INSTANCE;
     }
 
+    /** The stand-in serves no ads that these settings would change. */
     public void setAdultContentEnabled(boolean enabled) {
-        adultContentEnabled = enabled;
     }
 
     public void setPersonalizedAdvertisingEnabled(boolean enabled) {
-        personalizedAdvertisingEnabled = enabled;
     }
 
     public void setDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
     }
 
     /** An empty app id logs the failure and leaves the SDK uninitialized; its caller checks nothing. */
@@ -42,7 +36,6 @@ public class PribeNixSdk {
             Log.e("PribeNix", "initialize failed: empty appId");
             return;
         }
-        initialized = true;
         Log.i("PribeNix", "initialized appId=" + appId);
     }
 
