@@ -16,16 +16,14 @@ public class ATRewardVideoAd {
     private static final String TAG = "ATRewardVideoAd";
     private final String placementId;
     private ATRewardVideoListener listener;
-    private Map<String, Object> localExtra;
     private boolean ready;
 
     public ATRewardVideoAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
-    /** Kept with the ad (user id, custom data); the stand-in does not use it further. */
+    /** User id and custom data: the stand-in grants its reward without them. */
     public void setLocalExtra(Map<String, Object> localExtra) {
-        this.localExtra = localExtra;
     }
 
     public void setAdListener(ATRewardVideoListener listener) {
