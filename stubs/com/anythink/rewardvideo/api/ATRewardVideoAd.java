@@ -43,7 +43,7 @@ public class ATRewardVideoAd {
         });
     }
 
-    /** Shows a loaded ad once: play start, then reward and close; an ad that is not loaded is not shown. */
+    /** Shows a loaded ad once: play start, then reward, play end and close; an ad that is not loaded is not shown. */
     public void show(Activity activity) {
         if (!ready) {
             Log.w(TAG, "show: no ad loaded for " + placementId);
@@ -52,6 +52,9 @@ public class ATRewardVideoAd {
         ready = false;
         ATAdInfo info = new ATAdInfo();
         StubAds.showFullScreen(activity, null, () -> listener.onRewardedVideoAdPlayStart(info),
-                () -> listener.onReward(info), () -> listener.onRewardedVideoAdClosed(info));
+                () -> {
+                    listener.onReward(info);
+                    listener.onRewardedVideoAdPlayEnd(info);
+                }, () -> listener.onRewardedVideoAdClosed(info));
     }
 }

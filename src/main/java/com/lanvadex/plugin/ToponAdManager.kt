@@ -73,7 +73,7 @@ object ToponAdManager {
         val splashAd = ATSplashAd(activity, posId, object : ATSplashAdListener {
             override fun onAdLoaded(loaded: Boolean) {
                 sendCallback(viewId, "onAdReady", mapOf("success" to true))
-                showSplashAd(activity)
+                showSplashAd(activity, viewId)
             }
 
             override fun onAdLoadTimeout() {
@@ -81,6 +81,7 @@ object ToponAdManager {
             }
 
             override fun onNoAdError(adError: AdError) {
+                splashAds.remove(viewId)
                 sendCallback(viewId, "onAdError", mapOf(
                     "success" to false,
                     "error" to (adError.fullErrorInfo ?: "加载失败"),
@@ -108,10 +109,9 @@ object ToponAdManager {
         splashAd.loadAd()
     }
 
-    private fun showSplashAd(activity: Activity) {
-        // Shows the first stored splash ad, not necessarily the one for the viewId whose load just
-        // finished.
-        val splashAd = splashAds.values.firstOrNull() ?: return
+    private fun showSplashAd(activity: Activity, viewId: String) {
+        // Shows the splash ad of the viewId whose load just finished.
+        val splashAd = splashAds[viewId] ?: return
         val root = activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)
         // Full-screen white layer over the activity content; it stays until onAdDismiss removes it
         // from its parent.
@@ -143,6 +143,7 @@ object ToponAdManager {
             }
 
             override fun onRewardedVideoAdFailed(adError: AdError) {
+                rewardVideoAds.remove(viewId)
                 sendCallback(viewId, "onAdError", mapOf(
                     "success" to false,
                     "error" to (adError.fullErrorInfo ?: "加载失败"),
@@ -157,7 +158,10 @@ object ToponAdManager {
             }
 
             override fun onRewardedVideoAdPlayEnd(info: ATAdInfo) {
-                sendCallback(viewId, "onAdError", mapOf("success" to false, "error" to "播放结束未领取奖励"))
+                // An error only when the play ended with no reward reported for this load.
+                if (!rewardSentViewIds.contains(viewId)) {
+                    sendCallback(viewId, "onAdError", mapOf("success" to false, "error" to "播放结束未领取奖励"))
+                }
             }
 
             override fun onRewardedVideoAdPlayFailed(adError: AdError, info: ATAdInfo) {
@@ -188,7 +192,7 @@ object ToponAdManager {
                 }
             }
         })
-        // Holds the ad until it closes; a second load with the same viewId replaces the stored ad.
+        // Holds the ad until it closes or fails to load; a second load with the same viewId replaces the stored ad.
         rewardVideoAds[viewId] = ad
         ad.load()
     }
@@ -203,6 +207,7 @@ object ToponAdManager {
             }
 
             override fun onInterstitialAdLoadFail(adError: AdError) {
+                interstitialAds.remove(viewId)
                 sendCallback(viewId, "onAdError", mapOf(
                     "success" to false,
                     "error" to (adError.fullErrorInfo ?: "加载失败"),

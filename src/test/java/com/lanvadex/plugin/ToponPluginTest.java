@@ -141,6 +141,16 @@ public class ToponPluginTest {
     }
 
     @Test
+    public void splashAfterFailedSplashShowsTheNewAd() throws Exception {
+        attach(true);
+        call("loadSplashAd", Map.of("adId", "", "viewId", "bad"));
+        host.run(0.5);
+        call("loadSplashAd", Map.of("adId", "splash1", "viewId", "ts"));
+        host.run(3);
+        assertEquals(List.of("onAdReady", "onAdShow", "onAdClose"), events("ts"));
+    }
+
+    @Test
     public void nativeViewHoldsAdAndReportsItsSize() throws Exception {
         attach(true);
         PlatformView v = host.view("topon_native_ad_view", Map.of("posId", "native1", "width", 320.0, "height", 0.0));
@@ -164,6 +174,14 @@ public class ToponPluginTest {
         assertEquals(platformViewId, args(last).get("viewId"));
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(ad.getBottom() / density, (Double) args(last).get("height"), 0.01);
+    }
+
+    @Test
+    public void nativeViewDisposedBeforeItsAdLoadsReportsNoSize() throws Exception {
+        attach(true);
+        host.view("topon_native_ad_view", Map.of("posId", "native1", "width", 320.0, "height", 0.0)).dispose();
+        host.run(3);
+        assertTrue(host.sentOn("topon_native_ad_size").isEmpty());
     }
 
     @Test

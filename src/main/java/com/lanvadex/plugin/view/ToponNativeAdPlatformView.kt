@@ -29,6 +29,9 @@ class ToponNativeAdPlatformView(
 
     private val sizeChannel = MethodChannel(messenger, "topon_native_ad_size")
 
+    /** The size listener, kept so that dispose can remove it before the height settles. */
+    private var layoutListener: android.view.ViewTreeObserver.OnGlobalLayoutListener? = null
+
     init {
         val density = context.resources.displayMetrics.density
         // Time plus identity hash keeps keys distinct between instances created in the same
@@ -83,7 +86,7 @@ class ToponNativeAdPlatformView(
                     }
                 }
             }
-        })
+        }.also { layoutListener = it })
 
         // The width is converted to pixels, e.g. 360 dp at density 3.0 gives 1080. The height is
         // always passed as 0, so heightDp is not used here.
@@ -137,6 +140,7 @@ class ToponNativeAdPlatformView(
     }
 
     override fun dispose() {
+        container.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         container.removeAllViews()
     }
 }
