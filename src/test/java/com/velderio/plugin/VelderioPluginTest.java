@@ -169,6 +169,7 @@ public class VelderioPluginTest {
     public void nativeViewHoldsTheAdAndReportsItsHeight() throws Exception {
         PlatformView v = attach(true).view("velderio_native_ad_view",
                 Map.of("adId", "vn1", "width", 320.0, "height", 0.0));
+        int platformViewId = host.nextViewId - 1;
         host.run(3);
         ViewGroup container = (ViewGroup) v.getView();
         assertEquals(1, container.getChildCount());
@@ -180,6 +181,7 @@ public class VelderioPluginTest {
         assertFalse(sizes.isEmpty());
         for (MethodCall c : sizes) {
             assertEquals("onAdSizeChanged", c.method);
+            assertEquals(platformViewId, ((Map<?, ?>) c.arguments).get("viewId"));
             assertEquals(expected, ((Number) ((Map<?, ?>) c.arguments).get("height")).floatValue(), 0.01f);
         }
     }

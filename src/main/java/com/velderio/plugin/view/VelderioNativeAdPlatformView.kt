@@ -24,7 +24,8 @@ class VelderioNativeAdPlatformView(
     context: Context,
     private val posId: String,
     private val widthDp: Int,
-    private val heightDp: Int
+    private val heightDp: Int,
+    private val viewId: Int
 ) : PlatformView {
 
     private val container: FrameLayout = FrameLayout(context).apply {
@@ -45,7 +46,7 @@ class VelderioNativeAdPlatformView(
     private fun loadAd(context: Context) {
         adClient = AdClient(activity).apply {
             // The SDK renders the ad into container. Callbacks report the height in dp to Flutter
-            // through the shared sizeChannel.
+            // through the shared sizeChannel, with the platform view id that tells the views apart.
             requestExpressAd(container, posId, object : AdLoadAdapter() {
                 override fun onAdLoad(ad: SSPAd) {
                     super.onAdLoad(ad)
@@ -70,7 +71,7 @@ class VelderioNativeAdPlatformView(
                     // The channel call is posted to the main looper, which is the thread Flutter
                     // channels must be invoked on.
                     mainHandler.post {
-                        sizeChannel?.invokeMethod("onAdSizeChanged", mapOf("height" to 0.0f))
+                        sizeChannel?.invokeMethod("onAdSizeChanged", mapOf("viewId" to viewId, "height" to 0.0f))
                     }
                 }
 
@@ -78,7 +79,7 @@ class VelderioNativeAdPlatformView(
                     super.onError(code, msg)
                     val mainHandler = Handler(Looper.getMainLooper())
                     mainHandler.post {
-                        sizeChannel?.invokeMethod("onAdSizeChanged", mapOf("height" to 0.0f))
+                        sizeChannel?.invokeMethod("onAdSizeChanged", mapOf("viewId" to viewId, "height" to 0.0f))
                     }
                 }
             })
@@ -113,7 +114,7 @@ class VelderioNativeAdPlatformView(
                     if (heightDp > 10) {
                         val mainHandler = Handler(Looper.getMainLooper())
                         mainHandler.post {
-                            sizeChannel?.invokeMethod("onAdSizeChanged", mapOf("height" to heightDp))
+                            sizeChannel?.invokeMethod("onAdSizeChanged", mapOf("viewId" to viewId, "height" to heightDp))
                         }
                     } else {
                         // 继续重试

@@ -24,6 +24,6 @@ class VelderioNativeAdViewFactory(
         val height = (params["height"] as? Number)?.toInt() ?: 0
         // Creation fails with an exception while no activity is attached.
         val activity = activityProvider() ?: throw IllegalStateException("Activity is null")
-        return VelderioNativeAdPlatformView(activity, context, posId, width, height)
+        return VelderioNativeAdPlatformView(activity, context, posId, width, height, viewId)
     }
 }
