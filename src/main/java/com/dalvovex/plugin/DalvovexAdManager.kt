@@ -210,6 +210,17 @@ object DalvovexAdManager {
         adLayout.layoutParams = ViewGroup.LayoutParams(-1, -1)
         container.addView(adLayout)
 
+        // Root windows already attached before this request are not the ad's; the cleanups below
+        // leave them in place.
+        val windowsBefore = try {
+            val wmgClass = Class.forName("android.view.WindowManagerGlobal")
+            val mViewsField = wmgClass.getDeclaredField("mViews")
+            mViewsField.isAccessible = true
+            (mViewsField.get(wmgClass.getDeclaredMethod("getInstance").invoke(null)) as? ArrayList<View>)?.toList()
+        } catch (e: Exception) {
+            null
+        } ?: emptyList()
+
         // Set by load, show, close and error so a timeout runnable that was already dequeued does
         // nothing; the timeout itself never sets it, so a late SDK callback can still follow its
         // onError.
@@ -247,10 +258,9 @@ object DalvovexAdManager {
                         val mViewsList = mViewsField.get(wmgInstance) as? ArrayList<View>
 
                         // Iterates a copy because removeViewImmediate shrinks mViews; this removes
-                        // every attached root of the process except this activity's decor view,
-                        // not only the ad's.
+                        // the roots attached since the request, except this activity's decor view.
                         mViewsList?.toList()?.forEach { v ->
-                            if (v != mainDecorView && v.parent != null) {
+                            if (v != mainDecorView && v.parent != null && v !in windowsBefore) {
                                 try {
                                     wm?.removeViewImmediate(v)
                                     println("[开屏] (超时)已移除Window: ${v.javaClass.simpleName}")
@@ -343,7 +353,7 @@ object DalvovexAdManager {
                         val mViewsList = mViewsField.get(wmgInstance) as? ArrayList<View>
 
                         mViewsList?.toList()?.forEach { v ->
-                            if (v != mainDecorView && v.parent != null) {
+                            if (v != mainDecorView && v.parent != null && v !in windowsBefore) {
                                 try {
                                     wm?.removeViewImmediate(v)
                                     println("[开屏] (onError)已移除Window: ${v.javaClass.simpleName}")

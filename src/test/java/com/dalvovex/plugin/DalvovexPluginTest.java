@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -171,9 +172,12 @@ public class DalvovexPluginTest {
     public void splashErrorRemovesOverlayAndSendsOnError() throws Exception {
         attach(true);
         int before = content().getChildCount();
+        Dialog dialog = new Dialog(activity);
+        dialog.show();
         load("loadSplashAd", "", "dse");
         host.run(3);
         assertEquals("no overlay left", before, content().getChildCount());
+        assertTrue("the app's own dialog window stays", dialog.getWindow().getDecorView().isAttachedToWindow());
         List<Map<?, ?>> events = events("splashAd", "dse");
         assertEquals(1, events.size());
         assertEquals("onError", events.get(0).get("action"));
