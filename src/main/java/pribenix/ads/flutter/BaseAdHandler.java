@@ -98,7 +98,8 @@ public abstract class BaseAdHandler {
     /**
      * Invokes the method declared on the concrete subclass that has the call's name and a single
      * MethodCall parameter. Inherited methods are not found, and the method's return value is sent
-     * as the success result.
+     * as the success result. A method the subclass lacks is answered as not implemented, and one that
+     * fails with an error.
      */
     public void excuted(MethodCall call, MethodChannel.Result result) {
         Method method = null;
@@ -107,8 +108,11 @@ public abstract class BaseAdHandler {
             method = clazz.getDeclaredMethod(call.method, MethodCall.class);
             method.setAccessible(true);
             result.success(method.invoke(this, call));
-        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
+        } catch (NoSuchMethodException e) {
+            result.notImplemented();
+        } catch (InvocationTargetException | IllegalAccessException e) {
             e.printStackTrace();
+            result.error(call.method, String.valueOf(e.getCause() != null ? e.getCause() : e), null);
         }
     }
 

@@ -245,6 +245,12 @@ public class PribeNixAdsPluginTest {
     }
 
     @Test
+    public void methodTheInstanceLacksIsNotImplemented() {
+        assertEquals(true, create("reward", Map.of("uniqId", "r3", "request", Map.of("pid", "rw3"))).value);
+        assertTrue(call("reward", "pause", "r3").notImplemented);
+    }
+
+    @Test
     public void nativeCreateWithoutWidthAnswersFalse() {
         Host.Answer a = create("native", Map.of("uniqId", "n2", "request", Map.of("pid", "nt2"), "height", 50.0));
         assertTrue(a.answered);
