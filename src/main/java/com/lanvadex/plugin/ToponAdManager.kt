@@ -192,7 +192,8 @@ object ToponAdManager {
                 }
             }
         })
-        // Holds the ad until it closes or fails to load; a second load with the same viewId replaces the stored ad.
+        // Holds the ad until it closes or fails to load; a second load with the same viewId replaces
+        // the stored ad.
         rewardVideoAds[viewId] = ad
         ad.load()
     }
