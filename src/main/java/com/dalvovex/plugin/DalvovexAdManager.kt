@@ -205,9 +205,9 @@ object DalvovexAdManager {
         // 在 Activity 的 ContentView 上叠加一个全屏容器作为开屏广告容器
         val container = activity.findViewById<ViewGroup>(android.R.id.content)
         val adLayout = FrameLayout(activity)
-        // -1 is MATCH_PARENT; added last to android.R.id.content, the overlay covers the content
-        // area above existing views.
-        adLayout.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        // Added last to android.R.id.content, the overlay covers the content area above existing
+        // views.
+        adLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         container.addView(adLayout)
 
         // Root windows already attached before this request are not the ad's; the cleanups below
@@ -227,7 +227,7 @@ object DalvovexAdManager {
         var isHandled = false
         // Same main looper as mainHandler, but kept separate so removeCallbacks only touches this
         // request's timeout.
-        val handler = android.os.Handler(android.os.Looper.getMainLooper())
+        val handler = Handler(Looper.getMainLooper())
         // 定义超时任务
         val timeoutRunnable = Runnable {
             if (!isHandled) {

@@ -67,18 +67,16 @@ class VelderioNativeAdPlatformView(
                 override fun onAdDismiss(ad: SSPAd) {
                     super.onAdDismiss(ad)
                     // 广告被关闭时高度置 0
-                    val mainHandler = Handler(Looper.getMainLooper())
                     // The channel call is posted to the main looper, which is the thread Flutter
                     // channels must be invoked on.
-                    mainHandler.post {
+                    Handler(Looper.getMainLooper()).post {
                         sizeChannel?.invokeMethod("onAdSizeChanged", mapOf("viewId" to viewId, "height" to 0.0f))
                     }
                 }
 
                 override fun onError(code: Int, msg: String) {
                     super.onError(code, msg)
-                    val mainHandler = Handler(Looper.getMainLooper())
-                    mainHandler.post {
+                    Handler(Looper.getMainLooper()).post {
                         sizeChannel?.invokeMethod("onAdSizeChanged", mapOf("viewId" to viewId, "height" to 0.0f))
                     }
                 }
@@ -112,8 +110,7 @@ class VelderioNativeAdPlatformView(
                     
                     // 如果高度有效，上报；否则继续重试
                     if (heightDp > 10) {
-                        val mainHandler = Handler(Looper.getMainLooper())
-                        mainHandler.post {
+                        Handler(Looper.getMainLooper()).post {
                             sizeChannel?.invokeMethod("onAdSizeChanged", mapOf("viewId" to viewId, "height" to heightDp))
                         }
                     } else {

@@ -19,7 +19,7 @@ class VelderioNativeAdViewFactory(
         val params = args as? Map<String, Any?> ?: emptyMap()
         // posId wins over adId, and any non-null value is turned into a string. If neither is
         // present, posId is "" and no ad is requested.
-        val posId = (params["posId"] as? Any)?.toString() ?: (params["adId"] as? Any)?.toString() ?: ""
+        val posId = params["posId"]?.toString() ?: params["adId"]?.toString() ?: ""
         val width = (params["width"] as? Number)?.toInt() ?: 0
         val height = (params["height"] as? Number)?.toInt() ?: 0
         // Creation fails with an exception while no activity is attached.
